@@ -79,10 +79,10 @@ public class CardDriver {
             NoOpHandler clientHandler = new NoOpHandler();
             ForwardingHandler queneHandler = new ForwardingHandler(this.transport);
 
-            queue.setDecoder(decoder);
+            queue.setListener(decoder);
             queue.addFirst("msgHandler", queneHandler);
 
-            pipeline.add(encoder);
+            pipeline.setListener(encoder);
 
             reader = new ReaderThread(queue, iStream);
 
@@ -95,7 +95,7 @@ public class CardDriver {
 
     public boolean dispatch(byte[] bytes) {
         Firmware firmware = Firmware.parse(bytes);
-        this.transport.onMessage(firmware);
+        this.transport.setScanner(firmware);
         return true;
     }
 

@@ -1,0 +1,6 @@
+package com.work.api.open.model;
+
+import com.http.network.model.RequestWork;
+
+public class GetLatestAppReq extends RequestWork {
+}

@@ -1,0 +1,4 @@
+package com.work.api.open.model;
+
+public class UpdateRegularInfoStatusByMachineResp extends BaseResp {
+}
