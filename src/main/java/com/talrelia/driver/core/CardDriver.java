@@ -100,7 +100,7 @@ public class CardDriver {
     }
 
     public void stop() {
-        executor.shutdown();
+        executor.shutdownNow();
         LogUtil.info("驱动关闭", "成功关闭");
         started = false;
     }

@@ -26,7 +26,7 @@ public class ReaderThread extends Thread {
         super.run();
 
         byte[] buffer = new byte[1024];
-        while (!isInterrupted()) {
+        while (!Thread.currentThread().isInterrupted()) {
             try {
                 if (this.input == null) {
                     // 输入流不存在，不用继续，退出线程
