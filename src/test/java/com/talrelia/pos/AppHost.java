@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
 import com.talrelia.driver.Frames;
 import com.talrelia.driver.event.Event;
 import com.talrelia.pos.activity.MainActivity;
@@ -34,6 +35,8 @@ public class AppHost implements AutoCloseable {
 
     public AppHost(int latestCode) throws Exception {
         server = new ApiServer(latestCode, "latest app".getBytes());
+        // utilcodex keeps the application of the process that first asked for it
+        Utils.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ApiClient.getApiConfig().setHostName(server.hostName());
         // a new screen gets a new location manager, as in a new process
