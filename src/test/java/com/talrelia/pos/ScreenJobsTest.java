@@ -125,7 +125,12 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void gpsUtilBearing() {
+    public void gpsUtilConversionAndBearing() throws Exception {
+        AMapLocation gcj = fix(LAT, LON, 0f, 0f, 0);
+        DPoint wgs = GPSUtil.gcj02ToWgs84(gcj.getLatitude(), gcj.getLongitude());
+        assertEquals(LAT, wgs.getLatitude(), 1e-5);
+        assertEquals(LON, wgs.getLongitude(), 1e-5);
+        assertEquals(0.00135, gcj.getLatitude() - LAT, 1e-4);
         assertEquals(0f, GPSUtil.bearingBetweenLocations(30, 120, 30.01, 120), 0.01f);
         assertEquals(90f, GPSUtil.bearingBetweenLocations(30, 120, 30, 120.01), 0.01f);
         assertEquals(180f, GPSUtil.bearingBetweenLocations(30, 120, 29.99, 120), 0.01f);
