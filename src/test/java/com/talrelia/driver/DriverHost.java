@@ -49,8 +49,13 @@ public class DriverHost {
             port.deviceOut().write(chunk);
             Thread.sleep(100);
         }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        // until nothing more has come for 100 ms after the first broadcast, or for 500 ms before it
+        for (int quiet = 0; quiet < (broadcasts.isEmpty() ? 500 : 100); ) {
+            int before = broadcasts.size();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = broadcasts.size() == before ? quiet + 20 : 0;
+        }
         return broadcasts;
     }
 

@@ -120,7 +120,7 @@ public class ApiJobsTest {
             assertTrue(host.await(() -> host.server.cardTaps.size() == 2));
 
             host.fromReader(6, 0x30, 0x22, new byte[]{0x02, 0x01});
-            assertEquals(activity.getString(R.string.toast_card_no), ShadowToast.getTextOfLatestToast());
+            assertTrue(host.await(() -> activity.getString(R.string.toast_card_no).equals(ShadowToast.getTextOfLatestToast())));
         }
     }
 
