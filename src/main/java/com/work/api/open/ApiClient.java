@@ -12,10 +12,10 @@ import com.http.network.model.ResponseWork;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,7 +52,7 @@ public class ApiClient {
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         body.write(buffer, 0, n);
                     }
-                    result = GSON.fromJson(body.toString(StandardCharsets.UTF_8), resp.getClass());
+                    result = GSON.fromJson(body.toString("UTF-8"), resp.getClass());
                     result.setSuccess(true);
                 } finally {
                     connection.disconnect();
@@ -77,9 +77,13 @@ public class ApiClient {
             return;
         }
         JsonObject json = GSON.toJsonTree(fields).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> field : json.entrySet()) {
-            url.append('&').append(field.getKey()).append('=')
-                    .append(URLEncoder.encode(field.getValue().getAsString(), StandardCharsets.UTF_8));
+        try {
+            for (Map.Entry<String, JsonElement> field : json.entrySet()) {
+                url.append('&').append(field.getKey()).append('=')
+                        .append(URLEncoder.encode(field.getValue().getAsString(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
