@@ -64,7 +64,10 @@ public class DriverJobsTest {
     public void d2ReaderFrameIsBroadcastWithStatusAndData() throws Exception {
         DriverHost host = new DriverHost();
         byte[] card = {0x04, 0x11, 0x22, 0x33, 0x44};
-        assertBroadcast(host.fromReader(Frames.frame(6, 0x30, 0x22, card)), TalreliaScanner.EVENT_SCANNER_CARD_DATA, card);
+        List<Intent> got = host.fromReader(Frames.frame(6, 0x30, 0x22, card));
+        assertBroadcast(got, TalreliaScanner.EVENT_SCANNER_CARD_DATA, card);
+        // card data goes to this app alone
+        assertEquals(host.app.getPackageName(), got.get(0).getPackage());
     }
 
     @Test
@@ -211,10 +214,13 @@ public class DriverJobsTest {
     }
 
     @Test
-    public void d8StopEndsReading() throws Exception {
+    public void d8StopEndsReadingAndStartResumes() throws Exception {
         DriverHost host = new DriverHost();
         host.driver.stop();
         Thread.sleep(100);
         assertEquals(Arrays.asList(), host.fromReader(Frames.frame(6, 0x30, 0x22, new byte[]{4, 1})));
+        // started again, it reads what waited on the port
+        host.driver.start();
+        assertBroadcast(host.fromReader(), TalreliaScanner.EVENT_SCANNER_CARD_DATA, new byte[]{4, 1});
     }
 }

@@ -2,11 +2,14 @@ package com.talrelia.driver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.talrelia.driver.buffer.Buffer;
+import com.talrelia.driver.buffer.BufferFactory;
 import com.talrelia.driver.event.Event;
 
 import org.junit.Test;
@@ -90,6 +93,31 @@ public class DriverRulesTest {
             assertEquals(text, new String(got.get(0).getByteArrayExtra("data"), StandardCharsets.UTF_8));
         }
         assertTrue(host.toReader(1).isEmpty());
+    }
+
+    @Test
+    public void bufferMarksSurviveReadsCompactionAndGrowth() {
+        // reading all that was marked keeps the mark
+        Buffer buffer = BufferFactory.allocate(8);
+        buffer.writeBytes(new byte[]{1, 2, 3, 4}).markRead().readBytes(new byte[4]);
+        assertEquals(4, buffer.resetRead().readableBytes());
+
+        // a read mark at the read index moves with compaction
+        buffer = BufferFactory.allocate(8);
+        buffer.writeBytes(new byte[6]).skip(4).markRead().writeBytes(new byte[]{7, 8, 9, 10});
+        buffer.skip(2);
+        assertEquals(6, buffer.resetRead().readableBytes());
+
+        // a write mark moves with compaction
+        buffer = BufferFactory.allocate(8);
+        buffer.writeBytes(new byte[4]).markWrite().writeBytes(new byte[2]).skip(4).writeBytes(new byte[4]);
+        assertEquals(6, buffer.writeMarkedBytes());
+        assertEquals(0, buffer.resetWrite().readableBytes());
+
+        // growth makes room, and no mark appears
+        buffer = BufferFactory.allocate(4).ensureCapacity(8).writeBytes(new byte[8]);
+        assertEquals(8, buffer.readableBytes());
+        assertFalse(buffer.hasReadMark());
     }
 
     @Test

@@ -161,6 +161,15 @@ public class ScreenJobsTest {
 
             network(host, activity, null);
             assertEquals(activity.getString(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+
+            // a closed screen starts nothing when the network comes back
+            host.controller.pause().stop().destroy();
+            host.controller = null;
+            int requests = host.server.requests.size();
+            network(host, activity, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            Thread.sleep(500);
+            assertEquals(requests, host.server.requests.size());
         }
     }
 

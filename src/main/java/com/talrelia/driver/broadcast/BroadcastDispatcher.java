@@ -189,6 +189,8 @@ public class BroadcastDispatcher extends FrameDispatcher<Event> {
             if (event.isOk()) {
                 intent.putExtra("data", event.getData());
             }
+            // 只发给本应用，卡数据不外泄
+            intent.setPackage(application.getPackageName());
 
             application.sendBroadcast(intent);
         }
@@ -206,6 +208,7 @@ public class BroadcastDispatcher extends FrameDispatcher<Event> {
             }
         }
         intent.putExtra("status", status);
+        intent.setPackage(application.getPackageName());
         application.sendBroadcast(intent);
     }
 

@@ -54,8 +54,8 @@ public abstract class BaseBuffer extends Buffer {
 
     // 压缩
     private void maybeCompact() {
-        // 如果没有可读取字节，没有写标记但有读标记
-        if (writeIndex == readIndex && !hasWriteMark() && hasReadMark())
+        // 如果没有可读取字节，也没有读写标记
+        if (writeIndex == readIndex && !hasWriteMark() && !hasReadMark())
             // 清空
             clear();
             // 如果可删除的字节数大于可写入和可读取的字节数
@@ -64,6 +64,17 @@ public abstract class BaseBuffer extends Buffer {
             compact();
     }
 
+
+    // 扩容：更新容量，未设置的标记仍等于容量
+    protected void setCapacity(int len) {
+        boolean readMarked = hasReadMark();
+        boolean writeMarked = hasWriteMark();
+        capacity = len;
+        if (!readMarked)
+            clearReadMark();
+        if (!writeMarked)
+            clearWriteMark();
+    }
 
     @Override
     public Buffer skip(int length) {
@@ -229,7 +240,7 @@ public abstract class BaseBuffer extends Buffer {
         if (hasWriteMark()) {
             // 如果写标记小于读索引
             if (writeMark < readIndex)
-                writeIndex = readIndex + 1;
+                writeIndex = readIndex;
             else
                 writeIndex = writeMark;
         }
@@ -280,8 +291,8 @@ public abstract class BaseBuffer extends Buffer {
     @Override
     public Buffer compact() {
         int srcMark = readIndex;
-        // 如果读索引小于等于读标记
-        boolean hasMark = readIndex <= readMark;
+        // 如果读索引小于读标记（没有读标记）
+        boolean hasMark = readIndex < readMark;
         // 否则从读标记处开始保留
         if (!hasMark)
             srcMark = readMark;
@@ -296,10 +307,10 @@ public abstract class BaseBuffer extends Buffer {
             copyFrom(getBytes(), 0, srcMark, length);
             // 如果有写标记
             if (hasWriteMark())
-                // 设置写标记 写索引减去写标记
-                writeMark = writeIndex - writeMark;
+                // 写标记随保留的字节前移
+                writeMark -= srcMark;
             writeIndex = length;
-            // The read index was at or before the mark, so the mark holds nothing worth keeping.
+            // The read index was before the mark, so no mark is set and none is kept.
             if (hasMark) {
                 readIndex = 0;
                 // 清空读标记

@@ -45,6 +45,7 @@ public class HeapBuffer extends BaseBuffer {
                 byte[] b2 = new byte[length];
                 System.arraycopy(bytes, 0, b2, 0, bytes.length);
                 bytes = b2;
+                setCapacity(length);
             }
             return this;
         } else

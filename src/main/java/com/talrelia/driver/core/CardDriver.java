@@ -101,6 +101,8 @@ public class CardDriver {
 
     public void stop() {
         executor.shutdownNow();
+        // 为再次 start 准备新的线程池
+        executor = Executors.newSingleThreadExecutor();
         LogUtil.info("驱动关闭", "成功关闭");
         started = false;
     }

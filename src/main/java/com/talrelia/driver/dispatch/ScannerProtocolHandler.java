@@ -207,6 +207,8 @@ public class ScannerProtocolHandler extends MessageHandler<Event> {
             case 0x3C:
                 forward(event);
                 break;
+            default:
+                source.dispatchFrame(event);
         }
     }
 }

@@ -28,8 +28,9 @@ public class TimedCache extends Cache {
      * Returns -1 for a missing key, which no stored time can equal.
      */
     public long getTimestamp(Byte key) {
-        if (timestamps.containsKey(key)) {
-            return timestamps.get(key);
+        Long time = timestamps.get(key);
+        if (time != null) {
+            return time;
         } else {
             return -1;
         }
@@ -58,8 +59,11 @@ public class TimedCache extends Cache {
         for (byte key : timestamps.keySet()) {
             // Entries aged timeout ms or more are listed but left in the cache. With timeout 5000,
             // an entry stored 5000 ms ago is included.
-            if (System.currentTimeMillis() - timestamps.get(key) >= timeout) {
-                expired.add(values.get(key));
+            // Read once each: another thread may remove or store the key meanwhile.
+            Long time = timestamps.get(key);
+            Event value = values.get(key);
+            if (time != null && value != null && System.currentTimeMillis() - time >= timeout) {
+                expired.add(value);
             }
         }
 

@@ -129,6 +129,11 @@ class MainActivity : BaseActivity(), AMapManager.OnAMapLocationChangeListener, R
         findViewById<RippleBackground>(R.id.ripple).stopRippleAnimation()
         mAMap?.onStop()
         mAMap = null
+        NetworkUtils.unregisterNetworkStatusChangedListener(onNetworkStatusChangedListener)
+        // mHandler is set only once initDev has registered the receiver
+        if (mHandler != null) {
+            unregisterReceiver(receiver)
+        }
     }
 
     private val onNetworkStatusChangedListener = object : NetworkUtils.OnNetworkStatusChangedListener {
