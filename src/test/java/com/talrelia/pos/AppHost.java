@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.Utils;
 import com.talrelia.driver.Frames;
 import com.talrelia.driver.event.Event;
@@ -18,10 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import android_serialport_api.SerialPort;
@@ -42,15 +39,10 @@ public class AppHost implements AutoCloseable {
         Utils.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ApiClient.getApiConfig().setHostName(server.hostName());
-        // a new screen gets a new location manager and network listeners, as in a new process
+        // a new screen gets a new location manager, as in a new process
         Field instance = AMapManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Method receiver = NetworkUtils.NetworkChangedReceiver.class.getDeclaredMethod("getInstance");
-        receiver.setAccessible(true);
-        Field listeners = NetworkUtils.NetworkChangedReceiver.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((Set<?>) listeners.get(receiver.invoke(null))).clear();
         Frames.read(port.deviceIn(), Integer.MAX_VALUE, 50);
     }
 
