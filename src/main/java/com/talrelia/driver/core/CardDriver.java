@@ -79,10 +79,10 @@ public class CardDriver {
             NoOpHandler clientHandler = new NoOpHandler();
             ForwardingHandler queneHandler = new ForwardingHandler(this.transport);
 
-            queue.setListener(decoder);
+            queue.setDecoder(decoder);
             queue.addFirst("msgHandler", queneHandler);
 
-            pipeline.setListener(encoder);
+            pipeline.setEncoder(encoder);
 
             reader = new ReaderThread(queue, iStream);
 

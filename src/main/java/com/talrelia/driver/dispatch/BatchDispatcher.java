@@ -6,21 +6,21 @@ import com.talrelia.driver.event.Event;
 import java.util.LinkedList;
 
 /**
- * Decodes events from the config buffer into a queue, then hands each one to every listener in
+ * Decodes events from the buffer into a queue, then hands each one to every listener in
  * list order.
  */
 public class BatchDispatcher extends DispatchBuilder<Event> {
     private LinkedList<BatchListenerEntry> listeners = new LinkedList<>();
     private LinkedList<Event> queue = new LinkedList<>();
-    private Decoder<Event> listener;
+    private Decoder<Event> decoder;
 
     public BatchDispatcher(int size) {
         super(size);
     }
 
     @Override
-    public DispatchBuilder setListener(Decoder<Event> listener) {
-        this.listener = listener;
+    public DispatchBuilder setDecoder(Decoder<Event> decoder) {
+        this.decoder = decoder;
         return this;
     }
 
@@ -33,7 +33,7 @@ public class BatchDispatcher extends DispatchBuilder<Event> {
 
     @Override
     public DispatchBase build() {
-        if (listener == null) throw new MissingHandlerException();
+        if (decoder == null) throw new MissingHandlerException();
         return this;
     }
 
@@ -56,9 +56,9 @@ public class BatchDispatcher extends DispatchBuilder<Event> {
         // goes to the decoder's onError, and any events already queued are still delivered.
         build();
         try {
-            listener.decode(getConfig(), queue);
+            decoder.decode(getBuffer(), queue);
         } catch (Exception e) {
-            listener.onError(e);
+            decoder.onError(e);
         }
 
         while (!queue.isEmpty()) {

@@ -4,15 +4,15 @@ import com.talrelia.driver.buffer.Buffer;
 import com.talrelia.driver.buffer.BufferFactory;
 
 /**
- * Allocates the shared buffer once at the given size. getConfig returns that same buffer on every
+ * Allocates the shared buffer once at the given size. getBuffer returns that same buffer on every
  * call.
  */
 public abstract class DispatchBase {
 
-    private Buffer config;
+    private Buffer buffer;
 
     public DispatchBase(int size) {
-        config = BufferFactory.allocate(size);
+        buffer = BufferFactory.allocate(size);
     }
 
     public abstract DispatchBase build();
@@ -21,7 +21,7 @@ public abstract class DispatchBase {
 
     public abstract DispatchBase run();
 
-    public Buffer getConfig() {
-        return config;
+    public Buffer getBuffer() {
+        return buffer;
     }
 }

@@ -12,7 +12,7 @@ public abstract class DispatchBuilder<T> extends DispatchBase {
         super(size);
     }
 
-    public abstract DispatchBuilder setListener(Decoder<T> listener);
+    public abstract DispatchBuilder setDecoder(Decoder<T> decoder);
 
     public abstract DispatchBuilder addFirst(String name, ObjectCallback callback);
 

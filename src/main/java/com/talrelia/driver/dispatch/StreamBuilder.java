@@ -12,7 +12,7 @@ public abstract class StreamBuilder<T> extends DispatchBase {
         super(size);
     }
 
-    public abstract StreamBuilder setListener(Encoder<T> listener);
+    public abstract StreamBuilder setEncoder(Encoder<T> encoder);
 
     public abstract StreamBuilder add(T object);
 

@@ -10,20 +10,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Queues outgoing events, shows each to the listeners, and encodes it into the config buffer. The
+ * Queues outgoing events, shows each to the listeners, and encodes it into the buffer. The
  * writer task then runs on a single-thread executor.
  */
 public class StreamDispatcher extends StreamBuilder<Event> {
     private LinkedList<StreamListenerEntry> listeners = new LinkedList<>();
     private LinkedList<Event> queue;
-    private Encoder<Event> listener;
+    private Encoder<Event> encoder;
     private WriterThread output;
     private ExecutorService executor;
 
     public StreamDispatcher(int size, OutputStream target) {
         super(size);
-        // The writer shares the config buffer that encode fills.
-        output = new WriterThread(target, getConfig());
+        // The writer shares the buffer that encode fills.
+        output = new WriterThread(target, getBuffer());
         executor = Executors.newSingleThreadExecutor();
         queue = new LinkedList<>();
     }
@@ -36,8 +36,8 @@ public class StreamDispatcher extends StreamBuilder<Event> {
     }
 
     @Override
-    public StreamBuilder setListener(Encoder<Event> listener) {
-        this.listener = listener;
+    public StreamBuilder setEncoder(Encoder<Event> encoder) {
+        this.encoder = encoder;
         return this;
     }
 
@@ -49,7 +49,7 @@ public class StreamDispatcher extends StreamBuilder<Event> {
 
     @Override
     public DispatchBase build() {
-        if (listener == null) throw new MissingWriterException();
+        if (encoder == null) throw new MissingWriterException();
         return this;
     }
 
@@ -83,9 +83,9 @@ public class StreamDispatcher extends StreamBuilder<Event> {
             try {
                 // An encode error goes to the encoder's onError, and the loop goes on with the
                 // next event.
-                listener.encode(getConfig(), event);
+                encoder.encode(getBuffer(), event);
             } catch (Exception e) {
-                listener.onError(e);
+                encoder.onError(e);
             }
         }
 

@@ -18,7 +18,7 @@ public class ReaderThread extends Thread {
 
         messageQueue = queue;
         this.input = inputStream;
-        this.frameBuffer = queue.getConfig();
+        this.frameBuffer = queue.getBuffer();
     }
 
     @Override
