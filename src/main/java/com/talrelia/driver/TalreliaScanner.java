@@ -174,7 +174,7 @@ public class TalreliaScanner {
         ensureInitialize();
         // Hands the raw buffer straight to the driver. The true result carries no outcome, so
         // failures surface only as exceptions.
-        instance.driverWorker.dispatch(buffer);
+        instance.driverWorker.updateDevice(buffer);
         return true;
     }
 

@@ -174,7 +174,7 @@ public class DriverJobsTest {
         }
         image[2498] = 0x01;
         image[2499] = 0x02;
-        host.driver.dispatch(image);
+        host.driver.updateDevice(image);
         assertFrame(host.toReader(1).get(0), 0x20, 0x33, null);
 
         List<Intent> updating = host.fromReader(Frames.frame(6, 0x30, 0x86, config(0x0101)));

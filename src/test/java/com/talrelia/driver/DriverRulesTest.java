@@ -62,7 +62,7 @@ public class DriverRulesTest {
         byte[] image = new byte[100];
         image[98] = 0x01;
         image[99] = 0x02;
-        host.driver.dispatch(image);
+        host.driver.updateDevice(image);
         assertEquals(0x33, host.toReader(1).get(0).getArg2());
 
         // a failed config reply is answered with the config request again, and not broadcast

@@ -93,9 +93,9 @@ public class CardDriver {
         }
     }
 
-    public boolean dispatch(byte[] bytes) {
+    public boolean updateDevice(byte[] bytes) {
         Firmware firmware = Firmware.parse(bytes);
-        this.transport.setScanner(firmware);
+        this.transport.setFirmware(firmware);
         return true;
     }
 

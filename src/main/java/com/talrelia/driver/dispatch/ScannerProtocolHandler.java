@@ -17,7 +17,7 @@ import com.talrelia.driver.util.HexUtil;
 public class ScannerProtocolHandler extends MessageHandler<Event> {
     private final static int CHUNK_SIZE = 1024;
 
-    private Firmware scanner;
+    private Firmware firmware;
     private StreamBuilder<Event> sink;
     private FrameDispatcher<Event> source;
     private Cache<Byte, Event> cache;
@@ -48,16 +48,16 @@ public class ScannerProtocolHandler extends MessageHandler<Event> {
      * bytes.
      */
     private void sendPage(int offset, int length) {
-        if (offset < 0 || offset >= this.scanner.size() || length <= 0) {
+        if (offset < 0 || offset >= this.firmware.size() || length <= 0) {
             return;
         }
 
-        if (this.scanner.size() - offset < length) {
-            length = this.scanner.size() - offset;
+        if (this.firmware.size() - offset < length) {
+            length = this.firmware.size() - offset;
         }
 
         Event request = Event.createReply();
-        byte[] page = this.scanner.slice(offset, length);
+        byte[] page = this.firmware.slice(offset, length);
 
         request.setChannel(SequenceCounter.getInstance().nextSequence());
         request.setArg1((byte) 0x20);
@@ -107,14 +107,14 @@ public class ScannerProtocolHandler extends MessageHandler<Event> {
         if (request.getArg1() == (byte) 0x30) {
             switch (request.getArg2()) {
                 case (byte) 0x21:
-                    String cli = new String(request.getData()).trim();
+                    String commandText = new String(request.getData()).trim();
                     // A valid command text is consumed even if it has no type-1 entries. Entries
                     // of other types are ignored, and invalid text is dispatched.
-                    if (CommandParser.isValid(cli)) {
-                        for (CommandList.CommandEntry c : CommandParser.parse(cli).getEntries()) {
-                            switch (c.getType()) {
+                    if (CommandParser.isValid(commandText)) {
+                        for (CommandList.CommandEntry entry : CommandParser.parse(commandText).getEntries()) {
+                            switch (entry.getType()) {
                                 case 1:
-                                    sendFile(c.getData());
+                                    sendFile(entry.getData());
                                     break;
                             }
                         }
@@ -126,25 +126,25 @@ public class ScannerProtocolHandler extends MessageHandler<Event> {
                 case (byte) 0x82:
                     // Needs firmware set and at least four payload bytes, otherwise the event is
                     // dispatched.
-                    if (this.scanner == null || request.getData() == null || request.getData().length < 4) {
+                    if (this.firmware == null || request.getData() == null || request.getData().length < 4) {
                         break;
                     }
 
                     // little-endian offset of the next page to send
-                    int len = (request.getData()[0] & 0xFF) | (request.getData()[1] & 0xFF) << 8 | (request.getData()[2] & 0xFF) << 16 | (request.getData()[3] & 0xFF) << 24;
+                    int offset = (request.getData()[0] & 0xFF) | (request.getData()[1] & 0xFF) << 8 | (request.getData()[2] & 0xFF) << 16 | (request.getData()[3] & 0xFF) << 24;
 
                     // A set top bit gives a negative int, e.g. bytes 00 00 00 80 give
                     // Integer.MIN_VALUE. Such events are dispatched, not answered.
-                    if (len < 0) {
+                    if (offset < 0) {
                         break;
                     }
 
                     // An offset at or past the end of the firmware gets a status request instead
                     // of a page.
-                    if (len >= this.scanner.size()) {
+                    if (offset >= this.firmware.size()) {
                         requestStatus();
                     } else {
-                        sendPage(len, CHUNK_SIZE);
+                        sendPage(offset, CHUNK_SIZE);
                     }
                     return;
                 case (byte) 0x86:
@@ -152,7 +152,7 @@ public class ScannerProtocolHandler extends MessageHandler<Event> {
                         break;
                     }
 
-                    // A failed reply is answered with the same 0x33 request that setScanner sends,
+                    // A failed reply is answered with the same 0x33 request that setFirmware sends,
                     // and is not dispatched.
                     if (!request.isOk()) {
                         Event r = Event.createReply();
@@ -166,9 +166,9 @@ public class ScannerProtocolHandler extends MessageHandler<Event> {
                     // A transfer from offset 0 starts only if byte 10 matches the scanner type and
                     // the firmware version differs from payload bytes 0-1 read as an unsigned
                     // short.
-                    if (request.getData() != null && request.getData().length > 10 && request.getData()[10] == TalreliaScanner.getScannerType() && scanner != null && scanner.getVersion() != Firmware.toUnsignedShort(request.getData()[0], request.getData()[1])) {
+                    if (request.getData() != null && request.getData().length > 10 && request.getData()[10] == TalreliaScanner.getScannerType() && firmware != null && firmware.getVersion() != Firmware.toUnsignedShort(request.getData()[0], request.getData()[1])) {
                         sendPage(0, CHUNK_SIZE);
-                        source.broadcast("com.talrelia.driver.event.system.UPDATING", true);
+                        source.broadcast(TalreliaScanner.EVENT_SYSTEM_UPDATING, true);
                         return;
                     }
 
@@ -188,8 +188,8 @@ public class ScannerProtocolHandler extends MessageHandler<Event> {
      * The firmware is stored before the 0x33 request goes out, so replies to it can find it.
      */
     @Override
-    public void setScanner(Firmware firmware) {
-        this.scanner = firmware;
+    public void setFirmware(Firmware firmware) {
+        this.firmware = firmware;
 
         Event event = Event.createReply();
         event.setChannel(SequenceCounter.getInstance().nextSequence());
@@ -201,10 +201,10 @@ public class ScannerProtocolHandler extends MessageHandler<Event> {
     @Override
     public void onMessage(Event event) {
         switch (event.getType()) {
-            case 0x33:
+            case Event.TYPE_EVENT:
                 handleResponse(event);
                 break;
-            case 0x3C:
+            case Event.TYPE_REPLY:
                 forward(event);
                 break;
             default:
