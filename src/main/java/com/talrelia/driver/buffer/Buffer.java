@@ -18,7 +18,7 @@ public abstract class Buffer {
      * In HeapBuffer the second argument is the destination index in this buffer and the third is
      * the start index in the source array.
      */
-    protected abstract Buffer copyFrom(byte[] data, int length, int off, int srcOff);
+    protected abstract Buffer copyFrom(byte[] src, int dstIndex, int srcIndex, int length);
     public abstract boolean matchesByte(byte b);
     public abstract Buffer clearReadMark();
     public abstract Buffer writeByte(byte b);

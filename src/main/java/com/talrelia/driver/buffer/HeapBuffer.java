@@ -13,10 +13,10 @@ public class HeapBuffer extends BaseBuffer {
     }
 
     @Override
-    protected Buffer copyFrom(byte[] array, int offset, int dstFrom, int srcLen) {
+    protected Buffer copyFrom(byte[] src, int dstIndex, int srcIndex, int length) {
         // System.arraycopy(source, sourceIndex, dest, destIndex, count): this copies from
-        // array[dstFrom] into bytes[offset].
-        System.arraycopy(array, dstFrom, bytes, offset, srcLen);
+        // src[srcIndex] into bytes[dstIndex].
+        System.arraycopy(src, srcIndex, bytes, dstIndex, length);
         return this;
     }
 
@@ -42,9 +42,9 @@ public class HeapBuffer extends BaseBuffer {
         // the existing array.
         if (length < Integer.MAX_VALUE && length > 0) {
             if (length > getCapacity()) {
-                byte[] b2 = new byte[length];
-                System.arraycopy(bytes, 0, b2, 0, bytes.length);
-                bytes = b2;
+                byte[] grown = new byte[length];
+                System.arraycopy(bytes, 0, grown, 0, bytes.length);
+                bytes = grown;
                 setCapacity(length);
             }
             return this;
@@ -53,8 +53,8 @@ public class HeapBuffer extends BaseBuffer {
     }
 
     @Override
-    protected Buffer copyTo(byte[] dst, int dstoff, int srcOff, int length) {
-        System.arraycopy(bytes, dstoff, dst, srcOff, length);
+    protected Buffer copyTo(byte[] dst, int srcOff, int dstOff, int length) {
+        System.arraycopy(bytes, srcOff, dst, dstOff, length);
         return this;
     }
 

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Holds one event per byte key with the time it was stored. Both maps are concurrent.
  */
-public class TimedCache extends Cache {
+public class TimedCache extends Cache<Byte, Event> {
 
     private Map<Byte, Event> values;
     private Map<Byte, Long> timestamps;
@@ -27,6 +27,7 @@ public class TimedCache extends Cache {
     /**
      * Returns -1 for a missing key, which no stored time can equal.
      */
+    @Override
     public long getTimestamp(Byte key) {
         Long time = timestamps.get(key);
         if (time != null) {
@@ -36,6 +37,7 @@ public class TimedCache extends Cache {
         }
     }
 
+    @Override
     public Event put(Byte key, Event value) {
         // Putting an existing key replaces the event and restarts its age.
         timestamps.put(key, System.currentTimeMillis());
@@ -44,13 +46,8 @@ public class TimedCache extends Cache {
 
     // retrieving an entry also removes it
     @Override
-    public Object get(Object key) {
-        return remove((Byte) key);
-    }
-
-    @Override
-    public Object put(Object key, Object value) {
-        return put((Byte) key, (Event) value);
+    public Event get(Byte key) {
+        return remove(key);
     }
 
     @Override
@@ -68,10 +65,5 @@ public class TimedCache extends Cache {
         }
 
         return expired;
-    }
-
-    @Override
-    public long getTimestamp(Object key) {
-        return getTimestamp((Byte) key);
     }
 }
