@@ -143,7 +143,7 @@ public class TalreliaScanner {
     /**
      * 初始化
      */
-    public static boolean init(int scanMethod, InputStream is, OutputStream os, Application context, int type, Loggers Logger, int port) {
+    public static boolean init(int scanMethod, InputStream is, OutputStream os, Application context, int type, Loggers logger, int logLevel) {
         try {
             // Stored before the driver is initialised, so even a failed init changes the scanner
             // type.
@@ -157,11 +157,11 @@ public class TalreliaScanner {
             }
             // Any exception from here makes init return false instead of propagating. It is logged
             // only when a logger was given.
-            instance.driverWorker.init(scanMethod, is, os, context, Logger, port);
+            instance.driverWorker.init(scanMethod, is, os, context, logger, logLevel);
             return true;
         } catch (Exception e) {
-            if (Logger != null) {
-                Logger.error("初始化失败", e.getMessage(), e);
+            if (logger != null) {
+                logger.error("初始化失败", e.getMessage(), e);
             }
             return false;
         }

@@ -33,11 +33,11 @@ public class CheoaApplication extends MultiDexApplication {
         try {
             /*串口设备建立*/
             String path = "/dev/ttyHSL1";//如果扫码头不通用，这里可以设成变量到配置文件操作
-            int devId = 1;
+            int scannerType = TalreliaScanner.TYPE_NORMAL;
             int baudRate = 230400;
             // Opens the port at 230400 baud with flags 0.
             SerialPort serialPort = new SerialPort(new File(path), baudRate, 0);
-            TalreliaScanner.init(20480, serialPort.getFis(), serialPort.getFos(), this, devId, new Loggers() {
+            TalreliaScanner.init(20480, serialPort.getFis(), serialPort.getFos(), this, scannerType, new Loggers() {
                 @Override
                 public void error(String tag, String msg, Throwable e) {
                     SLog.e("TalreliaScanner error>>" + msg + ">" + e);
@@ -53,7 +53,7 @@ public class CheoaApplication extends MultiDexApplication {
                 public void info(String tag, String msg) {
 
                 }
-            }, 1000);
+            }, TalreliaScanner.LOG_LEVEL_DEBUG);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,6 @@ import com.talrelia.driver.ISystemOperate;
 import com.talrelia.driver.Loggers;
 import com.talrelia.driver.broadcast.BroadcastDispatcher;
 import com.talrelia.driver.callback.ForwardingHandler;
-import com.talrelia.driver.callback.NoOpHandler;
 import com.talrelia.driver.command.CpuCardSender;
 import com.talrelia.driver.command.MifareCardSender;
 import com.talrelia.driver.command.SystemSender;
@@ -76,11 +75,10 @@ public class CardDriver {
             EventDecoder decoder = new EventDecoder();
             EventEncoder encoder = new EventEncoder();
 
-            NoOpHandler clientHandler = new NoOpHandler();
-            ForwardingHandler queneHandler = new ForwardingHandler(this.transport);
+            ForwardingHandler queueHandler = new ForwardingHandler(this.transport);
 
             queue.setDecoder(decoder);
-            queue.addFirst("msgHandler", queneHandler);
+            queue.addFirst("msgHandler", queueHandler);
 
             pipeline.setEncoder(encoder);
 

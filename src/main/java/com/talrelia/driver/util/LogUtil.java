@@ -1,13 +1,14 @@
 package com.talrelia.driver.util;
 
 import com.talrelia.driver.Loggers;
+import com.talrelia.driver.TalreliaScanner;
 
 public class LogUtil {
 
     private static Loggers logger;
 
     // 1000 调试，1001 信息，1003 错误
-    private static int logLevel = 1001; // 默认等级
+    private static int logLevel = TalreliaScanner.LOG_LEVEL_INFO; // 默认等级
 
     public static int getLogLevel() {
         return logLevel;
@@ -51,25 +52,25 @@ public class LogUtil {
 
 
     public static void info(String tag, String message) {
-        if (logger != null && logLevel <= 1001) {
+        if (logger != null && logLevel <= TalreliaScanner.LOG_LEVEL_INFO) {
             logger.info(tag, message);
         }
     }
 
     public static void error(String tag, String message, Throwable throwable) {
-        if (logger != null && logLevel <= 1003) {
+        if (logger != null && logLevel <= TalreliaScanner.LOG_LEVEL_ERROR) {
             logger.error(tag, message, throwable);
         }
     }
 
     public static void debugBytes(String tag, byte[] bytes, int from, int length) {
-        if (logger != null && logLevel <= 1000) {
+        if (logger != null && logLevel <= TalreliaScanner.LOG_LEVEL_DEBUG) {
             logger.debug(tag, toHexRange(bytes, from, length));
         }
     }
 
     public static void debug(String tag, String message) {
-        if (logger != null && logLevel <= 1000) {
+        if (logger != null && logLevel <= TalreliaScanner.LOG_LEVEL_DEBUG) {
             logger.debug(tag, message);
         }
     }
