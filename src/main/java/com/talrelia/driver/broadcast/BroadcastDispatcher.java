@@ -3,6 +3,7 @@ package com.talrelia.driver.broadcast;
 import android.app.Application;
 import android.content.Intent;
 
+import com.talrelia.driver.TalreliaScanner;
 import com.talrelia.driver.event.Event;
 import com.talrelia.driver.util.LogUtil;
 
@@ -29,64 +30,64 @@ public class BroadcastDispatcher extends FrameDispatcher<Event> {
                 }
                 switch (event.getArg2()){
                     case 32:{
-                        intent = new Intent("com.talrelia.driver.event.hardware.VALIDATE");
+                        intent = new Intent(TalreliaScanner.EVENT_HARDWARE_VALIDATE);
                         break;
                     }
                     case 48:{
-                        intent = new Intent("com.talrelia.driver.event.system.UPDATED");
+                        intent = new Intent(TalreliaScanner.EVENT_SYSTEM_UPDATED);
                         break;
                     }
                     case 33:{
-                        intent = new Intent("com.talrelia.driver.event.system.SET_CONFIG");
+                        intent = new Intent(TalreliaScanner.EVENT_SYSTEM_SET_CONFIG);
                         break;
                     }
                     case 51:{
-                        intent = new Intent("com.talrelia.driver.event.system.GET_CONFIG");
+                        intent = new Intent(TalreliaScanner.EVENT_SYSTEM_GET_CONFIG);
                         break;
                     }
                     case 36:{
-                        intent = new Intent("com.talrelia.driver.event.scanner.START_SCAN_CARD");
+                        intent = new Intent(TalreliaScanner.EVENT_SCANNER_START_SCAN_CARD);
                         break;
                     }
                     case 49:{
-                        intent = new Intent("com.talrelia.driver.event.serialport.PORT232");
+                        intent = new Intent(TalreliaScanner.EVENT_PORT232);
                         break;
                     }
                     case 50:
-                        intent = new Intent("com.talrelia.driver.event.serialport.PORT485");
+                        intent = new Intent(TalreliaScanner.EVENT_PORT485);
                         break;
                     case 38:
-                        intent = new Intent("com.talrelia.driver.event.sam.APDU");
+                        intent = new Intent(TalreliaScanner.EVENT_SAM_APDU);
                         break;
                     case 35:
-                        intent = new Intent("com.talrelia.driver.event.sam.ACTIVE");
+                        intent = new Intent(TalreliaScanner.EVENT_SAM_ACTIVE);
                         break;
                     case 39:
-                        intent = new Intent("com.talrelia.driver.event.rfid.APDU");
+                        intent = new Intent(TalreliaScanner.EVENT_RFID_APDU);
                         break;
                     case 40:
-                        intent = new Intent("com.talrelia.driver.event.mifare.KEY_A");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_VALIDATE_KEYA);
                         break;
                     case 41:
-                        intent = new Intent("com.talrelia.driver.event.mifare.KEY_B");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_VALIDATE_KEYB);
                         break;
                     case 42:
-                        intent = new Intent("com.talrelia.driver.event.mifare.READ");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_READ);
                         break;
                     case 43:
-                        intent = new Intent("com.talrelia.driver.event.mifare.WRITE");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_WRITE);
                         break;
                     case 44:
-                        intent = new Intent("com.talrelia.driver.event.mifare.ADD_VALUE");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_ADD_VALUE);
                         break;
                     case 45:
-                        intent = new Intent("com.talrelia.driver.event.mifare.MINUS_VALUE");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_MINUS_VALUE);
                         break;
                     case 46:
-                        intent = new Intent("com.talrelia.driver.event.mifare.COPY");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_COPY);
                         break;
                     case 47:
-                        intent = new Intent("com.talrelia.driver.event.mifare.SLEEP");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_SLEEP);
                         break;
                 }
                 break;
@@ -94,75 +95,75 @@ public class BroadcastDispatcher extends FrameDispatcher<Event> {
             case 48: {
                 switch (event.getArg2()) {
                     case 34: {
-                        intent = new Intent("com.talrelia.driver.event.scanner.CARD_DATA");
+                        intent = new Intent(TalreliaScanner.EVENT_SCANNER_CARD_DATA);
                         break;
                     }
                     case 37:{
-                        intent = new Intent("com.talrelia.driver.event.sam.APDU");
+                        intent = new Intent(TalreliaScanner.EVENT_SAM_APDU);
                         break;
                     }
                     case 35:{
-                        intent = new Intent("com.talrelia.driver.event.sam.ACTIVE");
+                        intent = new Intent(TalreliaScanner.EVENT_SAM_ACTIVE);
                         break;
                     }
                     case 39:
-                        intent = new Intent("com.talrelia.driver.event.mifare.KEY_A");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_VALIDATE_KEYA);
                         break;
                     case 40:
-                        intent = new Intent("com.talrelia.driver.event.mifare.KEY_B");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_VALIDATE_KEYB);
                         break;
                     case 41:
-                        intent = new Intent("com.talrelia.driver.event.mifare.READ");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_READ);
                         break;
                     case 42:
-                        intent = new Intent("com.talrelia.driver.event.mifare.WRITE");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_WRITE);
                         break;
                     case 43:
-                        intent = new Intent("com.talrelia.driver.event.mifare.ADD_VALUE");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_ADD_VALUE);
                         break;
                     case 44:
-                        intent = new Intent("com.talrelia.driver.event.mifare.MINUS_VALUE");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_MINUS_VALUE);
                         break;
                     case 45:
-                        intent = new Intent("com.talrelia.driver.event.mifare.COPY");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_COPY);
                         break;
                     case 46:
-                        intent = new Intent("com.talrelia.driver.event.mifare.SLEEP");
+                        intent = new Intent(TalreliaScanner.EVENT_MIFARE_SLEEP);
                         break;
                     case 36:
-                        intent = new Intent("com.talrelia.driver.event.scanner.ID_CARD_DATA");
+                        intent = new Intent(TalreliaScanner.EVENT_SCANNER_ID_CARD_DATA);
                         break;
                     case -124:
-                        intent = new Intent("com.talrelia.driver.event.scanner.START_SCAN_CARD");
+                        intent = new Intent(TalreliaScanner.EVENT_SCANNER_START_SCAN_CARD);
                         break;
                     case 32: {
-                        intent = new Intent("com.talrelia.driver.event.key.CLICK");
+                        intent = new Intent(TalreliaScanner.EVENT_KEY);
                         break;
                     }
                     case 33: {
-                        intent = new Intent("com.talrelia.driver.event.camera.QRCODE");
+                        intent = new Intent(TalreliaScanner.EVENT_CAMERA_QRCODE);
                         break;
                     }
                     case -128:
-                        intent = new Intent("com.talrelia.driver.event.hardware.VALIDATE");
+                        intent = new Intent(TalreliaScanner.EVENT_HARDWARE_VALIDATE);
                         break;
                     case -127:
-                        intent = new Intent("com.talrelia.driver.event.system.SET_CONFIG");
+                        intent = new Intent(TalreliaScanner.EVENT_SYSTEM_SET_CONFIG);
                         break;
                     case -125:
-                        intent = new Intent("com.talrelia.driver.event.system.UPDATED");
+                        intent = new Intent(TalreliaScanner.EVENT_SYSTEM_UPDATED);
                         break;
                     case -122:
-                        intent = new Intent("com.talrelia.driver.event.system.GET_CONFIG");
+                        intent = new Intent(TalreliaScanner.EVENT_SYSTEM_GET_CONFIG);
                         break;
                     case 38:
-                        intent = new Intent("com.talrelia.driver.event.rfid.APDU");
+                        intent = new Intent(TalreliaScanner.EVENT_RFID_APDU);
                         break;
                     case 47:
-                        intent = new Intent("com.talrelia.driver.event.serialport.PORT485");
+                        intent = new Intent(TalreliaScanner.EVENT_PORT485);
                         break;
                     case 48:
-                        intent = new Intent("com.talrelia.driver.event.serialport.PORT232");
+                        intent = new Intent(TalreliaScanner.EVENT_PORT232);
                         break;
                 }
                 break;
@@ -170,13 +171,13 @@ public class BroadcastDispatcher extends FrameDispatcher<Event> {
             case 64:{
                 switch (event.getArg2()){
                     case 32:
-                        intent = new Intent("com.talrelia.driver.event.echo.TRADE");
+                        intent = new Intent(TalreliaScanner.EVENT_ECHO_TRADE);
                         break;
                     case 33:
-                        intent = new Intent("com.talrelia.driver.event.echo.SELECT");
+                        intent = new Intent(TalreliaScanner.EVENT_ECHO_SELECT);
                         break;
                     case 34:
-                        intent = new Intent("com.talrelia.driver.event.echo.OTHERS");
+                        intent = new Intent(TalreliaScanner.EVENT_ECHO_OTHERS);
                         break;
                 }
             }

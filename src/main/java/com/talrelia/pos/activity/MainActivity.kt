@@ -223,7 +223,7 @@ class MainActivity : BaseActivity(), AMapManager.OnAMapLocationChangeListener, R
             if (intent.action != null) {
                 try {
                     when (intent.action) {
-                        "com.talrelia.driver.event.key.CLICK" -> {
+                        TalreliaScanner.EVENT_KEY -> {
                             if (status) {
                                 if (data!![1].toInt() == 1) {//双击
 
@@ -234,10 +234,10 @@ class MainActivity : BaseActivity(), AMapManager.OnAMapLocationChangeListener, R
                                 }
                             }
                         }
-                        "com.talrelia.driver.event.scanner.CARD_DATA" -> if (status) {
+                        TalreliaScanner.EVENT_SCANNER_CARD_DATA -> if (status) {
                             cardResult(data)
                         }
-                        "com.talrelia.driver.event.camera.QRCODE" -> {
+                        TalreliaScanner.EVENT_CAMERA_QRCODE -> {
                             if (status) {
                                 qrCodeResult(String(data!!, Charsets.UTF_8))
                             }
