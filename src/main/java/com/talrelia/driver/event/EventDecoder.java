@@ -48,12 +48,11 @@ public class EventDecoder extends Decoder<Event> {
                     buffer.readBytes(bytes);
 
                     // crc sits right before ETX; an escaped crc has an extra ESC in front
-                    byte[] src = bytes;
                     int crcPos = length - 2;
-                    byte crc = src[crcPos];
+                    byte crc = bytes[crcPos];
                     // Dropping 3 removes ESC, crc and ETX; dropping 2 removes crc and ETX. The
                     // loop then starts at 1 to skip STX.
-                    if (src[crcPos] == ESC || src[crcPos] == STX || src[crcPos] == ETX) {
+                    if (bytes[crcPos] == ESC || bytes[crcPos] == STX || bytes[crcPos] == ETX) {
                         length -= 3;
                     } else {
                         length -= 2;
@@ -62,10 +61,10 @@ public class EventDecoder extends Decoder<Event> {
                     // unescape the payload between STX and crc
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     for (int i = 1; i < length; i++) {
-                        if ((src[i] & 0xFF) == ESC) {
+                        if ((bytes[i] & 0xFF) == ESC) {
                             ++i;
                         }
-                        output.write(src[i]);
+                        output.write(bytes[i]);
                     }
                     bytes = output.toByteArray();
                     output.close();

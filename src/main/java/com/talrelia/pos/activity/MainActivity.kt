@@ -53,8 +53,8 @@ class MainActivity : BaseActivity(), AMapManager.OnAMapLocationChangeListener, R
     private var mRingtone: Ringtone? = null
     private var mAMap: AMapManager? = null
     private var mPutLngLatReq: PutLngLatReq? = null
-    private var mHeatNumber = 0
-    private var mHeatIndex = 0
+    private var mHeartNumber = 0
+    private var mHeartIndex = 0
     private var mUpdateCardReq = UpdateRegularInfoStatusByMachineReq()
 
 
@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(), AMapManager.OnAMapLocationChangeListener, R
     override fun onInitValue() {
         super.onInitValue()
         // With 60, a heartbeat goes out with every 60th location update.
-        mHeatNumber = 60
+        mHeartNumber = 60
         mUpdateCardReq.companyId = "YOUR_COMPANY_ID"
         // The same "0"-prefixed IMEI is also used for the location requests below.
         mUpdateCardReq.imei = "0${PhoneUtils.getIMEI()}"
@@ -350,10 +350,10 @@ class MainActivity : BaseActivity(), AMapManager.OnAMapLocationChangeListener, R
             mPutLngLatReq!!.satellites = location.satellites
             mPutLngLatReq!!.gpsAccuracyStatus = location.gpsAccuracyStatus
             mPutLngLatReq!!.provider = location.provider
-            // A heartbeat is sent once every mHeatNumber location updates. The position itself is
+            // A heartbeat is sent once every mHeartNumber location updates. The position itself is
             // sent on every update.
-            if (++mHeatIndex >= mHeatNumber) {
-                mHeatIndex = 0
+            if (++mHeartIndex >= mHeartNumber) {
+                mHeartIndex = 0
                 Cheoa.getSession().putHeart(mPutLngLatReq, this)
             }
             Cheoa.getSession()
@@ -434,18 +434,18 @@ class MainActivity : BaseActivity(), AMapManager.OnAMapLocationChangeListener, R
         ): String {
             return try {
                 val stringBuilder = StringBuilder()
-                var length = offset
+                var index = offset
                 // Reads bytes offset until offset+len. If that runs past the array, the exception
                 // is caught and an empty string is returned.
                 val end = len + offset
-                while (length < end) {
+                while (index < end) {
                     // Bytes are signed, so only 0..15 need a leading zero. Negative bytes become
                     // 0x80..0xff after "and 0xff", which already have two digits. For example,
                     // 0x0A gives "0a" and -1 gives "ff".
-                    if (data!![length] in 0..15) {
+                    if (data!![index] in 0..15) {
                         stringBuilder.append(0)
                     }
-                    stringBuilder.append(Integer.toHexString(data[length++].toInt() and 0xff))
+                    stringBuilder.append(Integer.toHexString(data[index++].toInt() and 0xff))
                 }
                 return stringBuilder.toString()
             } catch (e: Exception) {
