@@ -135,15 +135,15 @@ public class TalreliaScanner {
     /**
      * 初始化
      */
-    public static boolean init(int scanMethod, InputStream is, OutputStream os, Application context, int type) {
+    public static boolean init(int frameLength, InputStream is, OutputStream os, Application context, int type) {
         // Passes no logger, so an init failure is reported only by the false result.
-        return init(scanMethod, is, os, context, type, null, 9999);
+        return init(frameLength, is, os, context, type, null, 9999);
     }
 
     /**
      * 初始化
      */
-    public static boolean init(int scanMethod, InputStream is, OutputStream os, Application context, int type, Loggers logger, int logLevel) {
+    public static boolean init(int frameLength, InputStream is, OutputStream os, Application context, int type, Loggers logger, int logLevel) {
         try {
             // Stored before the driver is initialised, so even a failed init changes the scanner
             // type.
@@ -157,7 +157,7 @@ public class TalreliaScanner {
             }
             // Any exception from here makes init return false instead of propagating. It is logged
             // only when a logger was given.
-            instance.driverWorker.init(scanMethod, is, os, context, logger, logLevel);
+            instance.driverWorker.init(frameLength, is, os, context, logger, logLevel);
             return true;
         } catch (Exception e) {
             if (logger != null) {

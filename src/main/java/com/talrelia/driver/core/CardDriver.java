@@ -53,7 +53,7 @@ public class CardDriver {
         }
     }
 
-    public void init(int pFrameLength, InputStream iStream, OutputStream oStream, Application context,
+    public void init(int frameLength, InputStream iStream, OutputStream oStream, Application context,
                      Loggers syncLogger, int loggerLevel) {
         if (!initialized) {
             if (syncLogger != null) {
@@ -63,12 +63,12 @@ public class CardDriver {
 
             executor = Executors.newSingleThreadExecutor();
 
-            if (pFrameLength < bufferSize) {
-                pFrameLength = bufferSize;
+            if (frameLength < bufferSize) {
+                frameLength = bufferSize;
             }
 
-            DispatchBuilder<Event> queue = new BatchDispatcher(pFrameLength);
-            StreamBuilder<Event> pipeline = new StreamDispatcher(pFrameLength, oStream);
+            DispatchBuilder<Event> queue = new BatchDispatcher(frameLength);
+            StreamBuilder<Event> pipeline = new StreamDispatcher(frameLength, oStream);
             final BroadcastDispatcher broadcastDispatcher = new BroadcastDispatcher(context);
             transport = new ScannerProtocolHandler(pipeline, broadcastDispatcher);
 
@@ -159,13 +159,13 @@ public class CardDriver {
         }
 
         @Override
-        public void mifareValidateSectorByKeyA(byte blockNum, byte[] key) {
-            mifareOps.mifareValidateSectorByKeyA(blockNum, key);
+        public void mifareValidateSectorByKeyA(byte sector, byte[] key) {
+            mifareOps.mifareValidateSectorByKeyA(sector, key);
         }
 
         @Override
-        public void mifareValidateSectorByKeyB(byte blockNum, byte[] key) {
-            mifareOps.mifareValidateSectorByKeyB(blockNum, key);
+        public void mifareValidateSectorByKeyB(byte sector, byte[] key) {
+            mifareOps.mifareValidateSectorByKeyB(sector, key);
         }
 
         @Override

@@ -12,10 +12,10 @@ public class CommandParser {
         if (!"0755".equals(tag)) {
             return false;
         }
-        String temp = frame.substring(0, frame.length() - 32);
+        String signedText = frame.substring(0, frame.length() - 32);
         String signature = frame.substring(frame.length() - 32, frame.length());
 
-        String md5Signature = Checksum.computeChecksum(secretKey + temp);
+        String md5Signature = Checksum.computeChecksum(secretKey + signedText);
         return signature.equals(md5Signature);
     }
 
